@@ -143,23 +143,7 @@ public class MainActivity extends Activity {
 				userId = result.getChannelUserId();
 				token = result.getToken();
 
-				final JSONObject js_login = new JSONObject();
-
-				try {
-					js_login.put("userId", userId);
-					js_login.put("appId", appId);
-					js_login.put("channelId", channelId);
-					js_login.put("token", token);
-				} catch (Exception e) {
-
-				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Log.e(TAG, "++++++"+ userId);
-						webView.loadUrl("javascript:getResult('login',"
-								+ jsString(js_login.toString()) + ")");
-					}
-				});
+				sendRequestWithHttpClient("?app="+appId+"&sdk="+channelId+"&uin="+userId+"&sess="+token);
 			}
 			
 			@Override

@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.alberio.bt.qipa.R;
+import com.sun.net.httpserver.HttpServer;
+
+import example.login.CheckLoginServer;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +117,28 @@ public class MainActivityTest {
 		assertEquals("pay 600 gold x1 ext", calls.get(1));
 		assertEquals("失败unpaid", ShadowLog.getLogsForTag(MainActivity.class.getName()).get(
 				ShadowLog.getLogsForTag(MainActivity.class.getName()).size() - 1).msg);
+	}
+
+	@Test
+	public void loginCheckedByServerTellsPage() throws Exception {
+		HttpServer server = CheckLoginServer.start();
+		try {
+			qpopenapi.login();
+			String url = null;
+			for (int i = 0; i < 100 && (url == null || !url.startsWith("javascript:getResult('login',")); i++) {
+				Thread.sleep(50);
+				idle();
+				url = shadowPage().getLastLoadedUrl();
+			}
+			String literal = url.substring("javascript:getResult('login',".length(), url.length() - 1);
+			JSONObject login = new JSONObject((String) new JSONTokener(literal).nextValue());
+			assertEquals("com.alberio.bt.qipa", login.getString("appId"));
+			assertEquals("stand-in", login.getString("channelId"));
+			assertTrue(sdkCalls().contains("login " + login.getString("userId")));
+			assertFalse(login.getString("token").isEmpty());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
