@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.alberio.bt.qipa.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import example.login.CheckLoginServer;
@@ -28,18 +31,23 @@ import example.login.CheckLoginServer;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private WebView page;
 	private MainActivity.QpOpenapi qpopenapi;
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		X5WebView x5 = (X5WebView) activity.findViewById(R.id.qp_webview);
 		page = (WebView) x5.getView();
@@ -119,26 +127,51 @@ public class MainActivityTest {
 				ShadowLog.getLogsForTag(MainActivity.class.getName()).size() - 1).msg);
 	}
 
-	@Test
-	public void loginCheckedByServerTellsPage() throws Exception {
-		HttpServer server = CheckLoginServer.start();
+	/** Signs in through the page while server answers the login check; waits, bounded, for the answer. */
+	private void loginAgainst(HttpServer server) throws Exception {
 		try {
 			qpopenapi.login();
-			String url = null;
-			for (int i = 0; i < 100 && (url == null || !url.startsWith("javascript:getResult('login',")); i++) {
+			for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null
+					&& !shadowPage().getLastLoadedUrl().startsWith("javascript:getResult('login',"); i++) {
 				Thread.sleep(50);
 				idle();
-				url = shadowPage().getLastLoadedUrl();
 			}
-			String literal = url.substring("javascript:getResult('login',".length(), url.length() - 1);
-			JSONObject login = new JSONObject((String) new JSONTokener(literal).nextValue());
-			assertEquals("com.alberio.bt.qipa", login.getString("appId"));
-			assertEquals("stand-in", login.getString("channelId"));
-			assertTrue(sdkCalls().contains("login " + login.getString("userId")));
-			assertFalse(login.getString("token").isEmpty());
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void loginIsCheckedByServer() throws Exception {
+		loginAgainst(CheckLoginServer.start());
+		String url = shadowPage().getLastLoadedUrl();
+		String literal = url.substring("javascript:getResult('login',".length(), url.length() - 1);
+		JSONObject login = new JSONObject((String) new JSONTokener(literal).nextValue());
+		assertEquals("com.alberio.bt.qipa", login.getString("appId"));
+		assertEquals("stand-in", login.getString("channelId"));
+		assertTrue(sdkCalls().contains("login " + login.getString("userId")));
+		assertFalse(login.getString("token").isEmpty());
+
+		page.loadUrl("about:blank");
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		refusing.createContext("/yj/checklogin", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 4);
+				exchange.getResponseBody().write("FAIL".getBytes());
+				exchange.close();
+			}
+		});
+		refusing.start();
+		loginAgainst(refusing);
+		assertEquals("验证失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("about:blank", shadowPage().getLastLoadedUrl());
+	}
+
+	@Test
+	public void lifecycleIsHandedToSdk() {
+		controller.pause().stop().restart().resume().pause().stop().destroy();
+		assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onResume", "onPause", "onStop", "onDestroy"), sdkCalls());
 	}
 
 	@Test
