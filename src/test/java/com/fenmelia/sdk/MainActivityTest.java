@@ -123,8 +123,8 @@ public class MainActivityTest {
 		List<String> calls = sdkCalls();
 		assertTrue(calls.get(0).startsWith("setData levelup {"));
 		assertEquals("pay 600 gold x1 ext", calls.get(1));
-		assertEquals("失败unpaid", ShadowLog.getLogsForTag(MainActivity.class.getName()).get(
-				ShadowLog.getLogsForTag(MainActivity.class.getName()).size() - 1).msg);
+		List<ShadowLog.LogItem> app = ShadowLog.getLogsForTag(MainActivity.class.getName());
+		assertEquals("失败unpaid", app.get(app.size() - 1).msg);
 	}
 
 	/** Signs in through the page while server answers the login check; waits, bounded, for the answer. */

@@ -45,6 +45,8 @@ public class PagePlayer {
 		}
 	}
 
+	private static final int[] BUTTONS = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+			DialogInterface.BUTTON_NEUTRAL };
 	private AlertDialog shown;
 	private int reloads;
 
@@ -83,8 +85,7 @@ public class PagePlayer {
 	}
 
 	private void click(String text) {
-		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-				DialogInterface.BUTTON_NEUTRAL }) {
+		for (int which : BUTTONS) {
 			Button button = shown == null ? null : shown.getButton(which);
 			if (button != null && text.equals(button.getText().toString())) {
 				button.performClick();
@@ -108,8 +109,7 @@ public class PagePlayer {
 		shown = dialog != null && dialog.isShowing() ? dialog : null;
 		if (shown != null) {
 			StringBuilder buttons = new StringBuilder();
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-					DialogInterface.BUTTON_NEUTRAL }) {
+			for (int which : BUTTONS) {
 				Button button = shown.getButton(which);
 				if (button != null && button.getVisibility() == Button.VISIBLE) {
 					buttons.append(" [").append(button.getText()).append("]");
