@@ -3,7 +3,10 @@ package com.fenmelia.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,7 +184,18 @@ public class MainActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// 只在游戏站点内跳转，qpopenapi 只给游戏页面；其他站点交给浏览器打开
+				Uri page = Uri.parse(url);
+				Uri game = Uri.parse(URL);
+				if (game.getScheme().equals(page.getScheme()) && game.getHost().equals(page.getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, page));
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "无法打开"+url);
+				}
+				return true;
 			}
 		});
 		
@@ -286,6 +300,7 @@ public class MainActivity extends Activity {
 				Log.e(TAG, "进入服务器"+json.toString());
 			} catch (Exception ex) {
 				Log.e(TAG, "进入游戏异常"+ex.getMessage());
+				return;
 			}
 			final JSONObject js = new JSONObject();
 			try {
@@ -357,7 +372,8 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
 			} catch (Exception ex) {
-
+				Log.e(TAG, "更新角色异常"+ex.getMessage());
+				return;
 			}
 			final JSONObject js = new JSONObject();
 			try {

@@ -76,6 +76,11 @@ public class MainActivityTest {
 		assertEquals("https://play.example/feisheng/enter.html?&game=rxwhbt", shadowPage().getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 		assertNotNull(qpopenapi);
+
+		android.webkit.WebViewClient client = shadowPage().getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page, "https://play.example/feisheng/game.html"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/"));
+		assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -101,7 +106,7 @@ public class MainActivityTest {
 		qpopenapi.entergame("not a role");
 		idle();
 		assertTrue(sdkCalls().isEmpty());
-		assertEquals("javascript:getResult('entergame','{\"status\":\"1\"}')", shadowPage().getLastLoadedUrl());
+		assertEquals("about:blank", shadowPage().getLastLoadedUrl());
 	}
 
 	@Test
