@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class MainActivityTest {
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 		assertNotNull(qpopenapi);
 
-		android.webkit.WebViewClient client = shadowPage().getWebViewClient();
+		WebViewClient client = shadowPage().getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(page, "https://play.example/feisheng/game.html"));
 		assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/"));
 		assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
