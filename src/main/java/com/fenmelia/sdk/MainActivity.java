@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -140,11 +139,6 @@ public class MainActivity extends Activity {
 				token = result.getToken();
 				
 				Log.e("qpsdk", "登录成功"+"?app="+appId+"&sdk="+channelId+"&uin="+userId);
-				
-				appId = result.getProductCode();
-				channelId = result.getChannelId();
-				userId = result.getChannelUserId();
-				token = result.getToken();
 
 				sendRequestWithHttpClient("?app="+appId+"&sdk="+channelId+"&uin="+userId+"&sess="+token);
 			}
@@ -177,9 +171,6 @@ public class MainActivity extends Activity {
 			public void onPageFinished(WebView webView, String s) {
 				// 页面加载完毕所处的事件，s为当前网站链接
 				super.onPageFinished(webView, s);
-
-				Integer.parseInt(Build.VERSION.SDK);
-
 			}
 
 			@Override
@@ -202,7 +193,6 @@ public class MainActivity extends Activity {
 		webView.setWebChromeClient(new MyWebChromeClient());//初始化调用加载网页内容画面
 
 		webView.addJavascriptInterface(new QpOpenapi(), "qpopenapi");// 初始化加载游戏内容界面
-		webView.setWebChromeClient(new MyWebChromeClient());//初始化调用加载网页内容画面
 		
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);// 在js中调用window.
 																				// open启用
@@ -229,7 +219,6 @@ public class MainActivity extends Activity {
 		webSetting.setJavaScriptEnabled(true);// 支持JavaScript使用
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);// WebSettings.PluginState.ON_DEMAND:支持插件
 		webSetting.setGeolocationEnabled(true);
-		System.currentTimeMillis();
 
 		webView.loadUrl(URL);
 		CookieSyncManager.createInstance(this);
@@ -361,7 +350,7 @@ public class MainActivity extends Activity {
 					json.put("partyName", "无帮派");
 					json.put("roleCTime", String.valueOf((int) (System.currentTimeMillis() / 1000)));
 					json.put("roleLevelMTime", String.valueOf((int) (System.currentTimeMillis() / 1000)));
-					if (Integer.valueOf(rolelevel) > 1 && rolelevel != null) {
+					if (Integer.parseInt(rolelevel) > 1 && rolelevel != null) {
 						SFOnlineHelper.setData(context, "levelup", json.toString());
 						Log.e(TAG,"角色升级"+json.toString());
 					} else {
@@ -415,9 +404,9 @@ public class MainActivity extends Activity {
 				String rolelevel_s = payinfo_json.getString("rolelevel");
 				String extension_s = payinfo_json.getString("extension");
 				String rolename_s = payinfo_json.getString("rolename");
-				float amount = Integer.valueOf(price_s).intValue();
+				float amount = Integer.parseInt(price_s);
 				Log.e(TAG, "订单号"+cpbill_s);
-				Log.e(TAG, "金额"+(float) (100 * amount));
+				Log.e(TAG, "金额"+(100 * amount));
 				Log.e(TAG, "支付商品名字"+productname_s);
 				
 				// 支付前上报角色信息（levelup）
@@ -485,7 +474,7 @@ public class MainActivity extends Activity {
 						Log.e(TAG, "response是"+response);
 						Message message=new Message();
 						message.what=SHOW_RESPONSE;
-						message.obj=response.toString();
+						message.obj=response;
 						mTestHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
@@ -558,7 +547,7 @@ public class MainActivity extends Activity {
 		context = MainActivity.this;
 		setContentView(R.layout.sdk_activity_web);
 
-		webView = (X5WebView) findViewById(R.id.qp_webview);
+		webView = findViewById(R.id.qp_webview);
 		initSDK();
 
 		handler = new Handler();

@@ -50,7 +50,7 @@ public class MainActivityTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-		X5WebView x5 = (X5WebView) activity.findViewById(R.id.qp_webview);
+		X5WebView x5 = activity.findViewById(R.id.qp_webview);
 		page = (WebView) x5.getView();
 		qpopenapi = (MainActivity.QpOpenapi) shadowOf(page).getJavascriptInterface("qpopenapi");
 		ShadowLog.clear();
