@@ -27,6 +27,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -210,11 +211,11 @@ public class MainActivity extends Activity {
 		webSetting.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 		webSetting.setAppCacheEnabled(true);// 开启Application Caches功能
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);// 设置缓存大小
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
 		webSetting.setAllowFileAccess(true);
 		webSetting.setDatabaseEnabled(true);
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
 		webSetting.setDomStorageEnabled(true);// 开启DOM storage
 		webSetting.setJavaScriptEnabled(true);// 支持JavaScript使用
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);// WebSettings.PluginState.ON_DEMAND:支持插件
@@ -467,7 +468,7 @@ public class MainActivity extends Activity {
 					HttpResponse httpResponse = httpCline.execute(httpG); 
 					// 如果服务器成功地返回响应 
 					Log.e(TAG, "相应码"+httpResponse.getStatusLine().getStatusCode());
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 						// 取得返回的字符串
 						HttpEntity entity = httpResponse.getEntity();
 						response = EntityUtils.toString(entity, "utf-8"); 
