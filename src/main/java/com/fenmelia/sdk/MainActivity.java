@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 	protected static final int SHOW_RESPONSE = 3;
 
 
-	private Handler mTestHandler = new Handler() {
+	private Handler mUiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	Runnable runnableUiLogoutGame = new Runnable() {
+	Runnable runnableUiExitGame = new Runnable() {
 		@Override
 		public void run() {
 			SFOnlineHelper.exit(context,new SFOnlineExitListener() {
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 				}
 
 				@Override
-				public void onSDKExit(boolean arg0) {
+				public void onSDKExit(boolean isSDKExit) {
 					Log.e(TAG, "退出了1");
 					context.finish();
 					System.exit(0);
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 	 * 登录成功监听
 	 */
 	@SuppressWarnings("unused")
-	private void LoginListener() {
+	private void initLoginListener() {
 		SFOnlineHelper.setLoginListener(context, new SFOnlineLoginListener() {
 			@Override
 			public void onLoginSuccess(SFOnlineUser result,Object customParams) {
@@ -246,14 +246,14 @@ public class MainActivity extends Activity {
 		@JavascriptInterface
 		@SuppressLint("NewApi")
 		public void out() {
-			handler.post(runnableUiLogoutGame);
+			handler.post(runnableUiExitGame);
 		}
 
-		MyWebChromeClient MyWeb = new MyWebChromeClient();
+		MyWebChromeClient chromeClient = new MyWebChromeClient();
 
 		@JavascriptInterface
 		public void dialog(String msg) {
-			MyWeb.onJsAlert(webView, msg);
+			chromeClient.onJsAlert(webView, msg);
 		}
 
 		// js方法：进入游戏
@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
 							}
 
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String result) {
 								Log.e(TAG, "失败成功");
 							}
 		
@@ -458,14 +458,14 @@ public class MainActivity extends Activity {
 		new Thread(new Runnable() { 
 			@Override 
 			public void run() { 
-				//HttpCline对象(就像使用浏览器一样)
-				HttpClient httpCline=new DefaultHttpClient();
+				//HttpClient对象(就像使用浏览器一样)
+				HttpClient httpClient=new DefaultHttpClient();
 				//HttpGet对象(就像在浏览器中输入一个网址一样)
-				HttpGet httpG = new HttpGet(LoginSuccessURL+linkurl);
+				HttpGet httpGet = new HttpGet(LoginSuccessURL+linkurl);
 				Log.e(TAG, "链接"+LoginSuccessURL);
 				try { 
-					// 使用HttpCline对象来执行HttpGet，并获得反馈
-					HttpResponse httpResponse = httpCline.execute(httpG); 
+					// 使用HttpClient对象来执行HttpGet，并获得反馈
+					HttpResponse httpResponse = httpClient.execute(httpGet); 
 					// 如果服务器成功地返回响应 
 					Log.e(TAG, "相应码"+httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 						Message message=new Message();
 						message.what=SHOW_RESPONSE;
 						message.obj=response;
-						mTestHandler.sendMessage(message);
+						mUiHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
 		initSDK();
 
 		handler = new Handler();
-		mTestHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
+		mUiHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
 	}
 	/**
 	 * 初始化SDK
@@ -564,7 +564,7 @@ public class MainActivity extends Activity {
 				if (result.equalsIgnoreCase("success")) {
 					//初始化成功
 					Log.e(TAG, "初始化成功");
-					LoginListener();
+					initLoginListener();
 				} else if(result.equalsIgnoreCase("fail")){
 					//初始化失败
 					Log.e(TAG, "初始化失败");
